@@ -329,22 +329,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public String get_name() {
 		Calendar cal = Calendar.getInstance();
 		int year = cal.get(Calendar.YEAR);
-		// MONTH is zero-based and HOUR is 12-hour; values are appended without zero padding.
-		int month = cal.get(Calendar.MONTH);
+		// MONTH is zero-based; each field after the year takes two digits, so names sort by time.
+		int month = cal.get(Calendar.MONTH) + 1;
 		int day = cal.get(Calendar.DATE);
-		int h = cal.get(Calendar.HOUR);
+		int h = cal.get(Calendar.HOUR_OF_DAY);
 		int hdays = cal.get(Calendar.MINUTE);
 		int ms = cal.get(Calendar.SECOND);
 
 		String str_year = Integer.toString(year);
-		String str_month = Integer.toString(month);
-		String str_day = Integer.toString(day);
-		String str_h = Integer.toString(h);
-		String str_hdays = Integer.toString(hdays);
-		String str_ms = Integer.toString(ms);
+		String str_month = String.format("%02d", month);
+		String str_day = String.format("%02d", day);
+		String str_h = String.format("%02d", h);
+		String str_hdays = String.format("%02d", hdays);
+		String str_ms = String.format("%02d", ms);
 
-		// Without padding, different times can give the same text; 1:11:05 and 11:01:05 both end
-		// in "1115".
 		String str_date = str_year + str_month + "_" + str_day + str_h
 				+ str_hdays + str_ms;
 
