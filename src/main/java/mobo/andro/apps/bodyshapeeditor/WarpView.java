@@ -60,7 +60,7 @@ public class WarpView extends View {
 		for (int i = 0; i < verts.length; i += 2) {
 			float dx = verts[i] - fx, dy = verts[i + 1] - fy;
 			float w = 1 - (float) Math.hypot(dx, dy) / radius;
-			if (!(w > 0)) {
+			if (w <= 0) {
 				continue;
 			}
 			switch (mode) {
