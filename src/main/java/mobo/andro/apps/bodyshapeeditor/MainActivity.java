@@ -286,14 +286,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		try {
 
 			outStream = new FileOutputStream(mFile);
-			b.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+			boolean written = b.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
 			outStream.close();
+			if (!written) {
+				mFile.delete();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mFile.delete();
 		}
 		return null;
 	}
