@@ -100,7 +100,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		compare = (ImageView) findViewById(R.id.compare);
 		img_inside = (ImageView) findViewById(R.id.img_inside);
 		img_outside = (ImageView) findViewById(R.id.img_outside);
-		img_outside = (ImageView) findViewById(R.id.img_outside);
 		
 		RelativeLayout lay_pull=(RelativeLayout)findViewById(R.id.lay_pull);
 		lay_pull.setOnClickListener(this);
