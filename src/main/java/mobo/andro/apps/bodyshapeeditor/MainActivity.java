@@ -124,10 +124,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		
 		// Array order is not the mode order; setSelected matches by view id, so the index does not
 		// matter.
-		layArr[0]=(View)findViewById(R.id.lay_pull);
-		layArr[1]=(View)findViewById(R.id.lay_move);
-		layArr[2]=(View)findViewById(R.id.lay_push);
-		layArr[3]=(View)findViewById(R.id.lay_erase);
+		layArr[0]=findViewById(R.id.lay_pull);
+		layArr[1]=findViewById(R.id.lay_move);
+		layArr[2]=findViewById(R.id.lay_push);
+		layArr[3]=findViewById(R.id.lay_erase);
 		// Must run after layArr is filled, because setSelected dereferences every slot.
 		setSelected(R.id.lay_move);
 		// Sizes are raw pixels, and one params object is shared by both views.
