@@ -306,7 +306,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		public void run() {
 			img_background.setImageBitmap(OptionActivity.bitmap);
 			warpView.setWarpBitmap(OptionActivity.bitmap);
-		};
+		}
 	}
 
 	// Shows the original image while pressed, the warped one when released
