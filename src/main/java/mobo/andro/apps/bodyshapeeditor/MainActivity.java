@@ -335,19 +335,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// MONTH is zero-based; each field after the year takes two digits, so names sort by time.
 		int month = cal.get(Calendar.MONTH) + 1;
 		int day = cal.get(Calendar.DATE);
-		int h = cal.get(Calendar.HOUR_OF_DAY);
-		int hdays = cal.get(Calendar.MINUTE);
-		int ms = cal.get(Calendar.SECOND);
+		int hour = cal.get(Calendar.HOUR_OF_DAY);
+		int minute = cal.get(Calendar.MINUTE);
+		int second = cal.get(Calendar.SECOND);
 
 		String str_year = Integer.toString(year);
 		String str_month = String.format("%02d", month);
 		String str_day = String.format("%02d", day);
-		String str_h = String.format("%02d", h);
-		String str_hdays = String.format("%02d", hdays);
-		String str_ms = String.format("%02d", ms);
+		String str_hour = String.format("%02d", hour);
+		String str_minute = String.format("%02d", minute);
+		String str_second = String.format("%02d", second);
 
-		String str_date = str_year + str_month + "_" + str_day + str_h
-				+ str_hdays + str_ms;
+		String str_date = str_year + str_month + "_" + str_day + str_hour
+				+ str_minute + str_second;
 
 		return str_date;
 	}
